@@ -1,0 +1,31 @@
+package com.valletro.enterprise;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.valletro.android.AndroidUtils;
+import com.valletro.orsl.R;
+
+/**
+ * Clicks the OTP dialog's positive button (-1), then shows a one-button first-login reminder.
+ */
+final class FirstLoginReminderRunnable implements Runnable {
+	final LoginResultCallback parent;
+
+	FirstLoginReminderRunnable(LoginResultCallback parent) {
+		super();
+		this.parent = parent;
+	}
+
+	@Override
+	public final void run() {
+		((AlertDialog) this.parent.activity.otpDialog).getButton(-1).performClick();
+		this.parent.activity.reminderDialog = AndroidUtils.createAlertDialog((Context) this.parent.activity,
+				this.parent.activity.getString(R.string.enterprise_first_login_reminder),
+				this.parent.activity.getString(R.string.confirm), (DialogInterface.OnClickListener) null);
+		// The listener is attached before show(), so no dismissal is missed.
+		this.parent.activity.reminderDialog.setOnDismissListener(new FirstLoginReminderDismissListener(this));
+		this.parent.activity.reminderDialog.show();
+	}
+}
