@@ -1,5 +1,7 @@
 package com.valletro.enterprise;
 
+import android.content.Intent;
+
 import com.valletro.android.AndroidUtils;
 import com.valletro.android.model.LoginCredentials;
 import com.valletro.android.model.TradingAccount;
@@ -43,7 +45,8 @@ final class OtpLoginCallback extends com.valletro.android.RequestCallback {
 			application.setTradingAccount(account);
 			application.setLoginCredentials(credentials);
 			account.setPasswordCharPositions(response.getPasswordCharPositions());
-			// Show the one-time password dialog matching the OTP method unless the flag is "Y" or "1"
+			// Show the one-time password dialog matching the OTP method unless the flag is "Y" or
+			// "1": then no code is due, the login is done and the trading screen opens.
 			if (!"Y".equalsIgnoreCase(response.getFirstLoginFlag()) && !"1".equalsIgnoreCase(response.getFirstLoginFlag())) {
 				// Method codes are compared ignoring case. Any code other than E, S, T or H shows
 				// no dialog, and the login stops here with nothing on screen.
@@ -58,6 +61,8 @@ final class OtpLoginCallback extends com.valletro.android.RequestCallback {
 						this.activity.runOnUiThread(new AltSoftwareTokenOtpRunnable(this));
 					}
 				}
+			} else {
+				this.activity.startActivity(new Intent(this.activity, EnterpriseTradingActivity.class).putExtra("platform", this.activity.platform));
 			}
 		}
 	}

@@ -56,7 +56,7 @@ final class TradingCommandReceiver extends BroadcastReceiver {
             else if ((action.equals("com.valletro.orsl.action.EBROKER_ORDER_STATUS_REQUEST")) || (action.equals("com.valletro.orsl.action.TOPTRADER_ORDER_STATUS_REQUEST")))
                 TradingService.requestOrderStatus(this.service);
             else if ((action.equals("com.valletro.orsl.action.EBROKER_POSITION_REQUEST")) || (action.equals("com.valletro.orsl.action.TOPTRADER_POSITION_REQUEST")))
-                TradingService.requestPosition(this.service);
+                TradingService.requestPosition(this.service, intent);
             else if ((action.equals("com.valletro.orsl.action.EBROKER_CASH_REQUEST")) || (action.equals("com.valletro.orsl.action.TOPTRADER_CASH_REQUEST")))
                 TradingService.requestCash(this.service);
             else if ((action.equals("com.valletro.orsl.action.EBROKER_ORDER_DETAILS_REQUEST")) || (action.equals("com.valletro.orsl.action.TOPTRADER_ORDER_DETAILS_REQUEST")))

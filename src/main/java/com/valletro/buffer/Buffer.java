@@ -1,0 +1,4 @@
+package com.valletro.buffer;
+
+public class Buffer {
+}

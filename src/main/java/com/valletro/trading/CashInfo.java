@@ -1,0 +1,4 @@
+package com.valletro.trading;
+
+public class CashInfo extends Response {
+}

@@ -1,0 +1,11 @@
+package com.valletro.trading;
+
+public class PositionInfo extends Response {
+	public String getStockCode() {
+		return get("stockCode");
+	}
+
+	public String getQuantity() {
+		return get("quantity");
+	}
+}
