@@ -96,9 +96,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 		} else if (amountInput.getText().length() == 0) {
 			showMessage(getString(R.string.enterprise_trading_amount_empty));
 		} else if (id == R.id.button_deposit) {
-			send(300, new DepositCallback(this), 12, amountInput.getText().toString());
+			send(300, new DepositCallback(this), 54, session(), 12, amountInput.getText().toString());
 		} else {
-			send(301, new WithdrawController(this), 12, amountInput.getText().toString());
+			send(301, new WithdrawController(this), 54, session(), 12, amountInput.getText().toString());
 		}
 	}
 
@@ -113,21 +113,20 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 		String price = priceInput.getText().toString();
 		loadingDialog.show();
 		if (orderMode == 2) {
-			send(200, new ActivityHolder(this), 6, stockCode, 7, side, 8, price, 9, quantity);
+			send(200, new ActivityHolder(this), 54, session(), 6, stockCode, 7, side, 8, price, 9, quantity);
 		} else {
 			sendBroadcast(new Intent(ACTION + "EBROKER_PLACE_ORDER").setPackage(getPackageName()).putExtra("stock_code", stockCode)
 					.putExtra("side", side).putExtra("price", price).putExtra("quantity", quantity));
 		}
 	}
 
-	/** Sends a request of the account's session from the screen's own client, on a new thread. */
+	/** Sends a request from the screen's own client, on a new thread. */
 	private void send(int type, ResponseCallback callback, Object... tags) {
-		String sessionId = ((MWinner) getApplication()).getTradingAccount().getSessionId();
-		Object[] tagValues = new Object[tags.length + 2];
-		tagValues[0] = 54;
-		tagValues[1] = sessionId;
-		System.arraycopy(tags, 0, tagValues, 2, tags.length);
-		new Thread(() -> TradingService.send(client, type, callback, tagValues)).start();
+		new Thread(() -> TradingService.send(client, type, callback, tags)).start();
+	}
+
+	private String session() {
+		return ((MWinner) getApplication()).getTradingAccount().getSessionId();
 	}
 
 	static void updatePosition(EnterpriseTradingActivity activity, PositionInfo position) {

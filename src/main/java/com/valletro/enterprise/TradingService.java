@@ -23,7 +23,7 @@ import java.util.Locale;
  * broadcasts there, each command sends its request and its callback broadcasts the reply.
  */
 public class TradingService extends Service {
-	private static final String ACTION = "com.valletro.orsl.action.";
+	private static final String ACTION = EnterpriseBaseActivity.ACTION;
 	/** The actions of TradingCommandReceiver; the platform ones stand under both prefixes. */
 	private static final String[] COMMANDS = ("EBROKER_LOGIN_RESUME EBROKER_2FA EBROKER_RESEND_CODE_REQUEST EBROKER_RESEND_OTP "
 			+ "EBROKER_QUERY_LOGIN TOPTRADER_GETSESSION TOPTRADER_SECOND_PASSWORD EBROKER_CHANGE_PASSWORD_REQUEST").split(" ");

@@ -33,16 +33,14 @@ public class TradingClientTest {
 		}
 	}
 
-	private static List<String> send(TradingClient client, int type, String... tagValues) {
+	private static Recorder send(TradingClient client, int type, String... tagValues) {
 		Recorder recorder = new Recorder();
 		RequestMessage request = client.createRequest(recorder);
 		for (int i = 0; i < tagValues.length; i += 2) {
 			request.put(Integer.parseInt(tagValues[i]), tagValues[i + 1]);
 		}
 		client.send((short) type, request);
-		recorder.calls.add(recorder.last instanceof com.valletro.protocol.LoginResponse
-				? ((LoginResponse) recorder.last).getSessionId() : "");
-		return recorder.calls;
+		return recorder;
 	}
 
 	@Test
@@ -51,15 +49,15 @@ public class TradingClientTest {
 		server.start();
 		TradingClient client = new TradingClient("localhost:7117");
 		try {
-			assertEquals(List.of("onError LoginResponse 71", ""), send(client, 100, "1", "emma", "2", "pass & 1234"));
-			String session = send(client, 100, "1", "emma", "2", "pass1234").get(1);
-			assertEquals(List.of("onResponse ClientInfo", "onResponse CashInfo", "onResponse CurrencyCashInfo", ""),
-					send(client, 205, "54", session));
-			assertEquals(List.of("onError PositionInfo 130", ""), send(client, 204, "54", session, "6", "9999"));
+			assertEquals(List.of("onError LoginResponse 71"), send(client, 100, "1", "emma", "2", "pass & 1234").calls);
+			String session = ((LoginResponse) send(client, 100, "1", "emma", "2", "pass1234").last).getSessionId();
+			assertEquals(List.of("onResponse ClientInfo", "onResponse CashInfo", "onResponse CurrencyCashInfo"),
+					send(client, 205, "54", session).calls);
+			assertEquals(List.of("onError PositionInfo 130"), send(client, 204, "54", session, "6", "9999").calls);
 		} finally {
 			server.stop();
 		}
-		assertEquals(List.of("onError Response -1", ""), send(client, 205, "54", "any"));
+		assertEquals(List.of("onError Response -1"), send(client, 205, "54", "any").calls);
 	}
 
 	@Test
