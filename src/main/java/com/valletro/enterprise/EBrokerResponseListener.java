@@ -28,8 +28,9 @@ final class EBrokerResponseListener extends com.valletro.protocol.ResponseListen
 		if (response instanceof com.valletro.protocol.ServerResponse) {
 			com.valletro.protocol.ServerResponse serverResponse = (com.valletro.protocol.ServerResponse) response;
 			Intent intent = new Intent();
-			// The error broadcast carries code and message but sets no action. It is limited to
-			// this app's package.
+			// The error broadcast carries code and message as EBROKER_ERROR, which the screens
+			// show. It is limited to this app's package.
+			intent.setAction("com.valletro.orsl.action.EBROKER_ERROR");
 			intent.putExtra("error_code", serverResponse.getErrorCode());
 			intent.putExtra("error_message", serverResponse.getErrorMessage());
 			intent.setPackage(this.service.getPackageName());

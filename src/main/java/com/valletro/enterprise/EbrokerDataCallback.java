@@ -35,12 +35,14 @@ final class EbrokerDataCallback extends ResponseCallback {
             Intent cashIntent = new Intent();
             cashIntent.setAction("com.valletro.orsl.action.EBROKER_CASH_RESPONSE");
             cashIntent.putExtra("cash_info", cashInfo);
+            cashIntent.setPackage(this.service.getPackageName());
             this.service.sendBroadcast(cashIntent);
         } else if ((o instanceof CurrencyCashInfo)) {
             CurrencyCashInfo currencyCashInfo = (CurrencyCashInfo) o;
             Intent currencyCashIntent = new Intent();
             currencyCashIntent.setAction("com.valletro.orsl.action.TOPTRADER_CURRENCY_CASH_RESPONSE");
             currencyCashIntent.putExtra("currency_cash_info", currencyCashInfo);
+            currencyCashIntent.setPackage(this.service.getPackageName());
             this.service.sendBroadcast(currencyCashIntent);
         } else if ((o instanceof OrderStatusList)) {
             OrderStatusList statusList = (OrderStatusList) o;
@@ -66,18 +68,21 @@ final class EbrokerDataCallback extends ResponseCallback {
             Intent statusIntent = new Intent();
             statusIntent.setAction("com.valletro.orsl.action.EBROKER_ORDER_STATUS_RESPONSE");
             statusIntent.putExtra("stock_list", stockList);
+            statusIntent.setPackage(this.service.getPackageName());
             this.service.sendBroadcast(statusIntent);
         } else if ((o instanceof PositionInfo)) {
             PositionInfo position = (PositionInfo) o;
             Intent positionIntent = new Intent();
             positionIntent.setAction("com.valletro.orsl.action.EBROKER_POSITION_RESPONSE");
             positionIntent.putExtra("position", position);
+            positionIntent.setPackage(this.service.getPackageName());
             this.service.sendBroadcast(positionIntent);
         } else if ((o instanceof OrderDetails)) {
             OrderDetails orderDetails = (OrderDetails) o;
             Intent detailsIntent = new Intent();
             detailsIntent.setAction("com.valletro.orsl.action.EBROKER_ORDER_DETAILS_RESPONSE");
             detailsIntent.putExtra("order_details", orderDetails);
+            detailsIntent.setPackage(this.service.getPackageName());
             this.service.sendBroadcast(detailsIntent);
         }
 

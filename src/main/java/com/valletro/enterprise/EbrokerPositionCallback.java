@@ -24,6 +24,7 @@ final class EbrokerPositionCallback extends ResponseCallback {
             Intent intent = new Intent();
             intent.setAction("com.valletro.orsl.action.EBROKER_POSITION_RESPONSE");
             intent.putExtra("position", position);
+            intent.setPackage(this.service.getPackageName());
             this.service.sendBroadcast(intent);
         }
     }
@@ -37,6 +38,7 @@ final class EbrokerPositionCallback extends ResponseCallback {
                 Intent positionIntent = new Intent();
                 positionIntent.setAction("com.valletro.orsl.action.EBROKER_POSITION_RESPONSE");
                 positionIntent.putExtra("position", position);
+                positionIntent.setPackage(this.service.getPackageName());
                 this.service.sendBroadcast(positionIntent);
                 return;
             }

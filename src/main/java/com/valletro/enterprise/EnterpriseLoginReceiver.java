@@ -83,7 +83,7 @@ final class EnterpriseLoginReceiver extends BroadcastReceiver {
 					String typeId = intent.getStringExtra("type_id");
 					String message = intent.getStringExtra("message");
 					if (typeId != null) {
-						if ("-1".endsWith(typeId)) {
+						if ("-1".equals(typeId)) {
 							if (this.activity.progressDialog != null) {
 								this.activity.progressDialog.dismiss();
 							}
@@ -112,7 +112,7 @@ final class EnterpriseLoginReceiver extends BroadcastReceiver {
 							button.setTag(button.getText().toString());
 							button.setText(R.string.enterprise_2fa_register_button_about);
 							return;
-						} else if ("2".endsWith(typeId)) {
+						} else if ("2".equals(typeId)) {
 							if (this.activity.progressDialog != null) {
 								this.activity.progressDialog.dismiss();
 							}
@@ -133,7 +133,7 @@ final class EnterpriseLoginReceiver extends BroadcastReceiver {
 							this.activity.otpDialog.show();
 							return;
 						} else {
-							if ("3".endsWith(typeId)) {
+							if ("3".equals(typeId)) {
 								if (this.activity.progressDialog != null) {
 									this.activity.progressDialog.dismiss();
 								}
@@ -154,7 +154,7 @@ final class EnterpriseLoginReceiver extends BroadcastReceiver {
 								this.activity.otpDialog.show();
 								return;
 							} else {
-								if ("5".endsWith(typeId)) {
+								if ("5".equals(typeId)) {
 									if (this.activity.progressDialog != null) {
 										this.activity.progressDialog.dismiss();
 									}

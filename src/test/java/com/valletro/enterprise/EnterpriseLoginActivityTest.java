@@ -76,6 +76,11 @@ public class EnterpriseLoginActivityTest extends ScreenTest {
 		await(() -> activity.twoFactorAction == null);
 		assertEquals("Login", text(activity, R.id.button_login));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_input).getVisibility());
+		server.stop();
+		startServer();
+		activity.send("EBROKER_RESEND_CODE_REQUEST");
+		activity.send("EBROKER_RESEND_CODE_REQUEST");
+		awaitMessage("74");
 	}
 
 	@Test

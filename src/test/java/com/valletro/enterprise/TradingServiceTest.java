@@ -2,6 +2,7 @@ package com.valletro.enterprise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -67,6 +68,12 @@ public class TradingServiceTest extends ScreenTest {
 		await("TOPTRADER_LOGIN_SUCCESS");
 	}
 
+	/** The account's data went to this package alone. */
+	private void assertDataKeptInPackage() {
+		assertTrue(sent.stream().filter(intent -> intent.getAction().matches(".*(CASH|STATUS|POSITION|DETAILS)_RESPONSE"))
+				.allMatch(intent -> application.getPackageName().equals(intent.getPackage())));
+	}
+
 	private String error() throws Exception {
 		return await("TOPTRADER_ERROR").getStringExtra("error_code");
 	}
@@ -116,6 +123,7 @@ public class TradingServiceTest extends ScreenTest {
 		command("EBROKER_ORDER_DETAILS_REQUEST", "order_ref_no", "1000001");
 		ServerResponse details = (ServerResponse) await("EBROKER_ORDER_DETAILS_RESPONSE").getSerializableExtra("order_details");
 		assertEquals("CANCELLED", details.get("status"));
+		assertDataKeptInPackage();
 	}
 
 	@Test
@@ -130,6 +138,7 @@ public class TradingServiceTest extends ScreenTest {
 		assertEquals("100000", ((ServerResponse) await("EBROKER_CASH_RESPONSE").getSerializableExtra("cash_info")).get("cash"));
 		await("TOPTRADER_CURRENCY_CASH_RESPONSE");
 		assertEquals(Locale.getDefault().toString(), EnterpriseBaseActivity.clientInfo.get("language"));
+		assertDataKeptInPackage();
 	}
 
 	@Test
