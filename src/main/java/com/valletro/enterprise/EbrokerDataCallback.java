@@ -57,7 +57,7 @@ final class EbrokerDataCallback extends ResponseCallback {
                 orderStatus.setPrice(statusList.getPrice());
                 orderStatus.setQuantity(statusList.getQuantity());
                 orderStatus.setFilledQuantity(statusList.getFilledQuantity());
-                orderStatus.setBuy(statusList.getSide() == 66);
+                orderStatus.setBuy(statusList.getSide() == 'B');
                 orderStatus.setRemark(statusList.getRemark());
                 Calendar orderTime = statusList.getOrderTime();
                 orderStatus.setDate(this.service.dateFormat.format(orderTime.getTime()));

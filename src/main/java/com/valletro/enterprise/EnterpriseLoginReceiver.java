@@ -3,6 +3,7 @@ package com.valletro.enterprise;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,10 +45,10 @@ final class EnterpriseLoginReceiver extends BroadcastReceiver {
 					if (account.getPasswordCharPositions() != null && !"".equals(account.getPasswordCharPositions())) {
 						this.activity.preparePasswordCharDialog();
 						try {
-							// All labels are hidden (4) first, so only the listed positions become
-							// visible (0).
+							// All labels are hidden first, so only the listed positions become
+							// visible.
 							for (Object label : this.activity.passwordCharLabels) {
-								((TextView) label).setVisibility(4);
+								((TextView) label).setVisibility(View.INVISIBLE);
 							}
 							// Each digit is a 1-based position of a password character to be entered
 							int position = 0;
@@ -56,7 +57,7 @@ final class EnterpriseLoginReceiver extends BroadcastReceiver {
 								// or a position past the list throws.
 								int index = (Integer.parseInt("" + account.getPasswordCharPositions().charAt(position))) - 1;
 								this.activity.passwordCharInputs.get(index).setEnabled(true);
-								this.activity.passwordCharLabels.get(index).setVisibility(0);
+								this.activity.passwordCharLabels.get(index).setVisibility(View.VISIBLE);
 							}
 							for (Object input : this.activity.passwordCharInputs) {
 								((EditText) input).setText("");
@@ -90,14 +91,14 @@ final class EnterpriseLoginReceiver extends BroadcastReceiver {
 							if (this.activity.loadingDialog != null) {
 								this.activity.loadingDialog.dismiss();
 							}
-							// Switches to the registration screen: the input area is hidden (8)
+							// Switches to the registration screen: the input area is hidden
 							// and the headline shown. Each button's text is swapped for a
 							// registration label.
 							this.activity.twoFactorAction = TwoFactorAction.REGISTER;
 							this.activity.findViewById(R.id.layout_input)
-									.setVisibility(8);
+									.setVisibility(View.GONE);
 							this.activity.findViewById(R.id.layout_headline)
-									.setVisibility(0);
+									.setVisibility(View.VISIBLE);
 							// Buttons keep their original text in the tag
 							Button loginButton = (Button) this.activity
 									.findViewById(R.id.button_login);
@@ -129,7 +130,7 @@ final class EnterpriseLoginReceiver extends BroadcastReceiver {
 											this.activity
 													.getString(R.string.enterprise_2fa_email_hints_2)
 													+ " (" + message + ")");
-							this.activity.otpHintView.setVisibility(0);
+							this.activity.otpHintView.setVisibility(View.VISIBLE);
 							this.activity.otpDialog.show();
 							return;
 						} else {
@@ -150,7 +151,7 @@ final class EnterpriseLoginReceiver extends BroadcastReceiver {
 												this.activity
 														.getString(R.string.enterprise_2fa_sms_hints_2)
 														+ " (" + message + ")");
-								this.activity.otpHintView.setVisibility(0);
+								this.activity.otpHintView.setVisibility(View.VISIBLE);
 								this.activity.otpDialog.show();
 								return;
 							} else {
@@ -171,10 +172,10 @@ final class EnterpriseLoginReceiver extends BroadcastReceiver {
 										this.activity.twoFactorAction = TwoFactorAction.RESEND;
 										this.activity.findViewById(
 												R.id.layout_input).setVisibility(
-												8);
+												View.GONE);
 										this.activity.findViewById(
 												R.id.layout_headline)
-												.setVisibility(0);
+												.setVisibility(View.VISIBLE);
 										Button resendButton = (Button) this.activity
 												.findViewById(R.id.button_login);
 										resendButton.setTag(resendButton.getText().toString());
@@ -199,8 +200,8 @@ final class EnterpriseLoginReceiver extends BroadcastReceiver {
 										this.activity.otpMessageView
 												.setText(R.string.enterprise_2fa_software_token_hints_1);
 										// No contact hint applies here, so the hint view is
-										// removed from the layout (8).
-										this.activity.otpHintView.setVisibility(8);
+										// removed from the layout.
+										this.activity.otpHintView.setVisibility(View.GONE);
 										this.activity.otpDialog.show();
 										return;
 									}

@@ -8,7 +8,7 @@ import com.valletro.android.AndroidUtils;
 import com.valletro.orsl.R;
 
 /**
- * Clicks the OTP dialog's positive button (-1), then shows a one-button first-login reminder.
+ * Clicks the OTP dialog's positive button, then shows a one-button first-login reminder.
  */
 final class FirstLoginReminderRunnable implements Runnable {
 	final LoginResultCallback parent;
@@ -20,7 +20,7 @@ final class FirstLoginReminderRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		((AlertDialog) this.parent.activity.otpDialog).getButton(-1).performClick();
+		((AlertDialog) this.parent.activity.otpDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		this.parent.activity.reminderDialog = AndroidUtils.createAlertDialog((Context) this.parent.activity,
 				this.parent.activity.getString(R.string.enterprise_first_login_reminder),
 				this.parent.activity.getString(R.string.confirm), (DialogInterface.OnClickListener) null);

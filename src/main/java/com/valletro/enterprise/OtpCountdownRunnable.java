@@ -1,6 +1,7 @@
 package com.valletro.enterprise;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.valletro.orsl.R;
 
@@ -24,7 +25,7 @@ final class OtpCountdownRunnable implements Runnable {
 			this.activity.countdownHandler.postDelayed(this.activity.countdownRunnable, 1000);
 		} else if (this.activity.otpCountdown == 0) {
 			// Countdown finished: enable the negative button again
-			((AlertDialog) this.activity.otpDialog).getButton(-2).setEnabled(true);
+			((AlertDialog) this.activity.otpDialog).getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(true);
 		}
 	}
 }

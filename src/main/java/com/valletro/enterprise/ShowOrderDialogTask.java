@@ -2,6 +2,7 @@ package com.valletro.enterprise;
 
 import android.app.Dialog;
 import android.view.LayoutInflater;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ final class ShowOrderDialogTask implements Runnable {
                 this.holder.activity.orderDialog.cancel();
             }
             this.holder.activity.orderDialog = new Dialog(this.holder.activity);
-            this.holder.activity.orderDialog.requestWindowFeature(1);
+            this.holder.activity.orderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.holder.activity.orderDialog.setContentView(R.layout.enterprise_trading_dialog);
             if (this.holder.activity.buyButton.isChecked()) {
                 this.holder.activity.orderDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_bid_bg_color);

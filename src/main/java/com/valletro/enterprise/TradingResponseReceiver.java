@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -27,7 +28,7 @@ final class TradingResponseReceiver extends BroadcastReceiver {
                 return;
             EnterpriseTradingActivity.dismissLoading(this.activity);
             this.activity.orderDialog = new Dialog(this.activity);
-            this.activity.orderDialog.requestWindowFeature(1);
+            this.activity.orderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.activity.orderDialog.setContentView(R.layout.enterprise_trading_dialog);
             TextView titleView = (TextView) this.activity.orderDialog.findViewById(R.id.text_view_title);
             if (this.activity.buyButton.isChecked()) {
