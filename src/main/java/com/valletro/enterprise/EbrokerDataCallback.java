@@ -28,23 +28,23 @@ final class EbrokerDataCallback extends ResponseCallback {
             Response response = (Response) o;
             response.print(System.err);
         }
-        if ((o instanceof ClientInfo)) {
+        if (o instanceof ClientInfo) {
             EnterpriseBaseActivity.clientInfo = (ClientInfo) o;
-        } else if ((o instanceof CashInfo)) {
+        } else if (o instanceof CashInfo) {
             CashInfo cashInfo = (CashInfo) o;
             Intent cashIntent = new Intent();
             cashIntent.setAction("com.valletro.orsl.action.EBROKER_CASH_RESPONSE");
             cashIntent.putExtra("cash_info", cashInfo);
             cashIntent.setPackage(this.service.getPackageName());
             this.service.sendBroadcast(cashIntent);
-        } else if ((o instanceof CurrencyCashInfo)) {
+        } else if (o instanceof CurrencyCashInfo) {
             CurrencyCashInfo currencyCashInfo = (CurrencyCashInfo) o;
             Intent currencyCashIntent = new Intent();
             currencyCashIntent.setAction("com.valletro.orsl.action.TOPTRADER_CURRENCY_CASH_RESPONSE");
             currencyCashIntent.putExtra("currency_cash_info", currencyCashInfo);
             currencyCashIntent.setPackage(this.service.getPackageName());
             this.service.sendBroadcast(currencyCashIntent);
-        } else if ((o instanceof OrderStatusList)) {
+        } else if (o instanceof OrderStatusList) {
             OrderStatusList statusList = (OrderStatusList) o;
             int count = statusList.getCount();
             ArrayList stockList = new ArrayList();
@@ -70,14 +70,14 @@ final class EbrokerDataCallback extends ResponseCallback {
             statusIntent.putExtra("stock_list", stockList);
             statusIntent.setPackage(this.service.getPackageName());
             this.service.sendBroadcast(statusIntent);
-        } else if ((o instanceof PositionInfo)) {
+        } else if (o instanceof PositionInfo) {
             PositionInfo position = (PositionInfo) o;
             Intent positionIntent = new Intent();
             positionIntent.setAction("com.valletro.orsl.action.EBROKER_POSITION_RESPONSE");
             positionIntent.putExtra("position", position);
             positionIntent.setPackage(this.service.getPackageName());
             this.service.sendBroadcast(positionIntent);
-        } else if ((o instanceof OrderDetails)) {
+        } else if (o instanceof OrderDetails) {
             OrderDetails orderDetails = (OrderDetails) o;
             Intent detailsIntent = new Intent();
             detailsIntent.setAction("com.valletro.orsl.action.EBROKER_ORDER_DETAILS_RESPONSE");

@@ -42,7 +42,6 @@ final class EbrokerPositionCallback extends ResponseCallback {
                 this.service.sendBroadcast(positionIntent);
                 return;
             }
-            new Intent();
         }
         if (o instanceof Response) {
             Response response = (Response) o;

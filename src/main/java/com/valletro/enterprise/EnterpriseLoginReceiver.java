@@ -47,20 +47,19 @@ final class EnterpriseLoginReceiver extends BroadcastReceiver {
 						try {
 							// All labels are hidden first, so only the listed positions become
 							// visible.
-							for (Object label : this.activity.passwordCharLabels) {
-								((TextView) label).setVisibility(View.INVISIBLE);
+							for (TextView label : this.activity.passwordCharLabels) {
+								label.setVisibility(View.INVISIBLE);
 							}
 							// Each digit is a 1-based position of a password character to be entered
-							int position = 0;
-							for (; position < account.getPasswordCharPositions().length(); ++position) {
+							for (int position = 0; position < account.getPasswordCharPositions().length(); ++position) {
 								// For example, "135" enables inputs 0, 2 and 4. A "0", a non-digit
 								// or a position past the list throws.
-								int index = (Integer.parseInt("" + account.getPasswordCharPositions().charAt(position))) - 1;
+								int index = Integer.parseInt("" + account.getPasswordCharPositions().charAt(position)) - 1;
 								this.activity.passwordCharInputs.get(index).setEnabled(true);
 								this.activity.passwordCharLabels.get(index).setVisibility(View.VISIBLE);
 							}
-							for (Object input : this.activity.passwordCharInputs) {
-								((EditText) input).setText("");
+							for (EditText input : this.activity.passwordCharInputs) {
+								input.setText("");
 							}
 							this.activity.passwordCharDialog.show();
 							return;

@@ -1,7 +1,6 @@
 package com.valletro.enterprise;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.valletro.android.AndroidUtils;
@@ -21,9 +20,9 @@ final class FirstLoginReminderRunnable implements Runnable {
 	@Override
 	public final void run() {
 		((AlertDialog) this.parent.activity.otpDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		this.parent.activity.reminderDialog = AndroidUtils.createAlertDialog((Context) this.parent.activity,
+		this.parent.activity.reminderDialog = AndroidUtils.createAlertDialog(this.parent.activity,
 				this.parent.activity.getString(R.string.enterprise_first_login_reminder),
-				this.parent.activity.getString(R.string.confirm), (DialogInterface.OnClickListener) null);
+				this.parent.activity.getString(R.string.confirm), null);
 		// The listener is attached before show(), so no dismissal is missed.
 		this.parent.activity.reminderDialog.setOnDismissListener(new FirstLoginReminderDismissListener(this));
 		this.parent.activity.reminderDialog.show();

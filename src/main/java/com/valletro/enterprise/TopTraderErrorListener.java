@@ -19,7 +19,7 @@ final class TopTraderErrorListener extends com.valletro.protocol.ResponseListene
 		if (response instanceof com.valletro.protocol.LoginResponse) {
 			// The first LoginResponse is stored as is. Other response types are ignored.
 			if (this.service.loginResponse == null) {
-				this.service.loginResponse = ((com.valletro.protocol.LoginResponse) response);
+				this.service.loginResponse = (com.valletro.protocol.LoginResponse) response;
 			} else {
 				com.valletro.protocol.LoginResponse loginResponse = (com.valletro.protocol.LoginResponse) response;
 				// Only replace the stored response when the session has changed

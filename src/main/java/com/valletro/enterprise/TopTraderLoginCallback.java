@@ -26,8 +26,7 @@ final class TopTraderLoginCallback extends ResponseCallback {
             String accountId = ((LoginResponse) o).getAccountIds();
             // Only the first of the comma-separated accounts is used
             try {
-                String firstAccountId = accountId.split(",")[0];
-                accountId = firstAccountId;
+                accountId = accountId.split(",")[0];
             } catch (Exception e) {
             }
             String sessionId = ((LoginResponse) o).getSessionId();

@@ -47,9 +47,7 @@ final class TradingCommandReceiver extends BroadcastReceiver {
             else if ((action.equals("com.valletro.orsl.action.EBROKER_LOGOUT")) || (action.equals("com.valletro.orsl.action.TOPTRADER_LOGOUT"))) {
                 this.service.logoutFlag = intent.getBooleanExtra("flag", false);
                 this.service.logout();
-            } else if ((action.equals("com.valletro.orsl.action.EBROKER_PLACE_ORDER")) || (action.equals("com.valletro.orsl.action.TOPTRADER_PLACE_ORDER")))
-                TradingService.placeOrder(this.service, intent);
-            else if ((action.equals("com.valletro.orsl.action.EBROKER_CANCEL_ORDER")) || (action.equals("com.valletro.orsl.action.TOPTRADER_CANCEL_ORDER")))
+            } else if ((action.equals("com.valletro.orsl.action.EBROKER_CANCEL_ORDER")) || (action.equals("com.valletro.orsl.action.TOPTRADER_CANCEL_ORDER")))
                 TradingService.cancelOrder(this.service, intent);
             else if ((action.equals("com.valletro.orsl.action.EBROKER_UPDATE_ORDER")) || (action.equals("com.valletro.orsl.action.TOPTRADER_UPDATE_ORDER")))
                 TradingService.updateOrder(this.service, intent);

@@ -24,7 +24,7 @@ final class TradingResponseReceiver extends BroadcastReceiver {
         if (action != null) {
             if ((action.equals("com.valletro.orsl.action.EBROKER_POSITION_RESPONSE")) || (action.equals("com.valletro.orsl.action.TOPTRADER_POSITION_RESPONSE")))
                 EnterpriseTradingActivity.updatePosition(this.activity, (PositionInfo) intent.getSerializableExtra("position"));
-            while (!action.equals("com.valletro.orsl.action.EBROKER_ORDER_RESPONSE") && !action.equals("com.valletro.orsl.action.TOPTRADER_ORDER_RESPONSE"))
+            if (!action.equals("com.valletro.orsl.action.EBROKER_ORDER_RESPONSE") && !action.equals("com.valletro.orsl.action.TOPTRADER_ORDER_RESPONSE"))
                 return;
             EnterpriseTradingActivity.dismissLoading(this.activity);
             this.activity.orderDialog = new Dialog(this.activity);

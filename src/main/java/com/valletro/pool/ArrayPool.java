@@ -3,7 +3,6 @@ package com.valletro.pool;
 /** Hands out one array, made on first use and reused after. */
 public abstract class ArrayPool {
 	private static final int SIZE = 16;
-	protected boolean enabled = true;
 	private Object[] array;
 
 	protected abstract Object[] newArray(int dim);

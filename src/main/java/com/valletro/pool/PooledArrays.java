@@ -11,31 +11,22 @@ public final class PooledArrays extends ArrayPool {
 	
 	public final void checkBufferA() {
 		
-		if ((Buffer[]) super.acquire() != null) {
-			// reads the pool flag; the value is not used
-			boolean state = enabled;
-		}
+		super.acquire();
 	}
 	
 	public final void checkBufferB() {
     
-    if ((Buffer[]) super.acquire() != null) {
-        boolean state = enabled;
-    }
+    super.acquire();
 }
 	
 	public final void checkBufferC() {
     
-    if ((Buffer[]) super.acquire() != null) {
-        boolean state = enabled;
-    }
+    super.acquire();
 }
 	
 	public final void checkBufferD() {
     
-    if ((Buffer[]) super.acquire() != null) {
-        boolean state = enabled;
-    }
+    super.acquire();
 }
 	
 }
