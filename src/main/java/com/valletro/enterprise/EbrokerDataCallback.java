@@ -47,7 +47,7 @@ final class EbrokerDataCallback extends ResponseCallback {
         } else if (o instanceof OrderStatusList) {
             OrderStatusList statusList = (OrderStatusList) o;
             int count = statusList.getCount();
-            ArrayList stockList = new ArrayList();
+            ArrayList orderStatuses = new ArrayList();
             for (int index = 0; index < count; index++) {
                 statusList.moveTo(index);
                 OrderStatus orderStatus = new OrderStatus();
@@ -63,11 +63,11 @@ final class EbrokerDataCallback extends ResponseCallback {
                 orderStatus.setDate(this.service.dateFormat.format(orderTime.getTime()));
                 orderStatus.setTime(this.service.timeFormat.format(orderTime.getTime()));
                 orderStatus.setTimestamp(orderTime.getTimeInMillis());
-                stockList.add(orderStatus);
+                orderStatuses.add(orderStatus);
             }
             Intent statusIntent = new Intent();
             statusIntent.setAction("com.valletro.orsl.action.EBROKER_ORDER_STATUS_RESPONSE");
-            statusIntent.putExtra("stock_list", stockList);
+            statusIntent.putExtra("stock_list", orderStatuses);
             statusIntent.setPackage(this.service.getPackageName());
             this.service.sendBroadcast(statusIntent);
         } else if (o instanceof PositionInfo) {

@@ -46,12 +46,12 @@ final class ShowOrderDialogTask implements Runnable {
             TextView textView = (TextView) LayoutInflater.from(this.holder.activity).inflate(R.layout.enterprise_trading_dialog_text_view, null);
             textView.setText(this.holder.activity.getString(R.string.enterprise_trading_order_ref_no) + " : " + this.holder.activity.orderRefNo);
             linearLayout.addView(textView);
-            Button button = (Button) this.holder.activity.orderDialog.findViewById(R.id.button_left);
-            button.setText(R.string.confirm);
-            button.setOnClickListener(this.holder.activity);
-            Button button2 = (Button) this.holder.activity.orderDialog.findViewById(R.id.button_right);
-            button2.setText(R.string.enterprise_trading_view_order);
-            button2.setOnClickListener(this.holder.activity);
+            Button confirmButton = (Button) this.holder.activity.orderDialog.findViewById(R.id.button_left);
+            confirmButton.setText(R.string.confirm);
+            confirmButton.setOnClickListener(this.holder.activity);
+            Button viewOrderButton = (Button) this.holder.activity.orderDialog.findViewById(R.id.button_right);
+            viewOrderButton.setText(R.string.enterprise_trading_view_order);
+            viewOrderButton.setOnClickListener(this.holder.activity);
             this.holder.activity.orderDialog.setOnDismissListener(EnterpriseTradingActivity.getOrderReceivedDismissListener(this.holder.activity));
             this.holder.activity.orderDialog.show();
         }
