@@ -158,6 +158,9 @@ public class TradingServiceTest extends ScreenTest {
 		start("emma", null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		await("CHECK_SESSION");
+		// The check queues the next one after its broadcast; the clock moves on only once it is queued.
+		TradingService service = ((TradingCommandReceiver) shadowOf(application).getReceiversForIntent(new Intent(ACTION + "EBROKER_LOGIN")).get(0)).service;
+		await(() -> service.handler.hasCallbacks(service.sessionCheckTask));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		await("CHECK_SESSION");
 	}
