@@ -271,15 +271,15 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 	}
 
 	void handleLoginException(Exception e) {
-		showError(e.getClass().getSimpleName(), e.getMessage());
+		handleRequestException(e);
 	}
 
 	void handleOtpLoginException(Exception e) {
-		showError(e.getClass().getSimpleName(), e.getMessage());
+		handleRequestException(e);
 	}
 
 	void handleLoginResultException(Exception e) {
-		showError(e.getClass().getSimpleName(), e.getMessage());
+		handleRequestException(e);
 	}
 
 	void handleRequestException(Exception e) {
